@@ -83,7 +83,7 @@ public class InfaMPCloudClient {
 	public static void main(String[] args) {
 
 		try {
-			String uri = "https://provisioning.example/cloud-external-provision.jspa";
+			String uri = System.getProperty("provisioning.url", "https://provisioning.example/cloud-external-provision.jspa");
 
 			// Array size should be double to pair arguments with values
 			if (args != null && isValidInput(args)) {

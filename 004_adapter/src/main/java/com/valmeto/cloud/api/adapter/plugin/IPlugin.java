@@ -48,7 +48,7 @@ public interface IPlugin {
 	 * 
 	 * @return the plugin's connection.
 	 */
-	public IConnection getConnection();
+	public IConnection getConnection() throws InitializationException;
 
 	/**
 	 * Returns the plugin's metadata.
