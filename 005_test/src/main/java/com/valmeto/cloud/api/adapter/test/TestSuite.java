@@ -1,6 +1,7 @@
 package com.valmeto.cloud.api.adapter.test;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +40,9 @@ public class TestSuite {
 						ClassLoader classLoader = ClassLoader.getSystemClassLoader();
 						Class c = classLoader.loadClass(fullClassName.substring(0, fullClassName.lastIndexOf(".class")));
 						System.out.println(c);
-						testClassList.add(c);
+						// base classes of the tests (abstract) do not run on their own
+						if (!Modifier.isAbstract(c.getModifiers()))
+							testClassList.add(c);
 					}
 				}
 			}

@@ -35,7 +35,7 @@ import org.junit.rules.ErrorCollector;
  * Contains common tests for all read and write operations metadata parameterized
  * tests
  */
-public class MetaDataParameterizedTest {
+public abstract class MetaDataParameterizedTest {
   protected IMetadata metadata;
   protected IPlugin plugin;
   protected boolean isExtendedWrt;

@@ -112,9 +112,9 @@ public class WriteTest {
 							connected, Matchers.is(true));
 			
 			if(isExtendedWrt) {
-				writerWrapper = new WriterWrapper(((IExtWrtPlugin)mPlugin).getExtendedWriter(mConnection));
+				writerWrapper = new WriterWrapper(((IExtWrtPlugin)instancePlugin).getExtendedWriter(mConnection));
 			} else {
-				writerWrapper = new WriterWrapper(mPlugin.getWriter(mConnection));
+				writerWrapper = new WriterWrapper(instancePlugin.getWriter(mConnection));
 			}
 	}
 
@@ -327,8 +327,8 @@ public class WriteTest {
 				fields += aField.getDisplayName() + ",";
 			}
 			log.info("List of error output field Names in record : " + fields);
-			writerWrapper.setOutputFields(errorOutFields);
-			writerWrapper.setOutputBuffer(errorOutputBuffer);
+			writerWrapper.setErrorOutputFields(errorOutFields);
+			writerWrapper.setErrorOutputBuffer(errorOutputBuffer);
 			
 		}
 	}
