@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valmeto.cloud.service.filter.PatternExcludeFilter;
+import com.valmeto.cloud.service.filter.PatternIncludeFilter;
 import com.valmeto.cloud.service.security.common.Constants;
 import com.valmeto.cloud.service.security.exception.OrgAccessDeniedException;
 import com.valmeto.cloud.service.security.org.DefaultSelectedOrgAuthFilterCallbackImpl;
@@ -101,6 +103,73 @@ public class SecurityFiltersTest {
 		assertEquals(401, unknown.getStatus());
 		assertTrue(unknown.getContentAsString().contains("AUTH_01"));
 		assertEquals(url + "/login", run(filter, req("GET", "/items")).getRedirectedUrl());
+	}
+
+	@Test
+	public void agentFilterAsTheContainerCallsIt() throws Exception {
+		AgentAuthenticationFilter filter = new AgentAuthenticationFilter();
+		filter.init(config("authfilter.session-service.url=" + url));
+		MockHttpServletRequest agent = req("GET", "/run", "IDS-AGENT-SESSION-ID", "agent-session");
+		run(filter, agent);
+		assertEquals("AGENT_CONTEXT", agent.getAttribute("passed"));
+		assertEquals("agent-1", agent.getAttribute("infa.aid"));
+		assertEquals(401, run(filter, req("GET", "/run", "IDS-AGENT-SESSION-ID", "nobody")).getStatus());
+	}
+
+	@Test
+	public void serviceFilterTakesTheServiceAloneOrWithAUserSession() throws Exception {
+		ServiceAuthenticationFilter filter = new ServiceAuthenticationFilter();
+		filter.init(config("authfilter.ids.url=" + url, "authfilter.session-service.url=" + url));
+		MockHttpServletRequest service = req("GET", "/", "X-INFA-SERVICE-NAME", "catalog");
+		run(filter, service);
+		assertEquals("SERVICE_CONTEXT", service.getAttribute("passed"));
+		MockHttpServletRequest withUser = req("GET", "/", "x-forwarded-client-cert", "Hash=1;Subject=\"CN=catalog\"",
+				"IDS-SESSION-ID", "bob-session");
+		run(filter, withUser);
+		assertEquals("SERVICE_WITH_USER_CONTEXT", withUser.getAttribute("passed"));
+		assertEquals("bob", withUser.getAttribute("infa.un"));
+		assertEquals(401, run(filter, req("GET", "/", "X-INFA-SERVICE-NAME", "unknown")).getStatus());
+	}
+
+	@Test
+	public void uiFilterRedirectsToTheLoginPageWithTheReturnUrl() throws Exception {
+		UIAuthenticationFilter filter = new UIAuthenticationFilter();
+		filter.init(config("authfilter.session-service.url=" + url, "authfilter.ma-service.url=" + url + "/login"));
+		MockHttpServletRequest page = req("GET", "/page");
+		page.setQueryString("tab=2");
+		assertEquals(url + "/login?returnUrl=http%3A%2F%2Flocalhost%2Fpage%3Ftab%3D2", run(filter, page).getRedirectedUrl());
+	}
+
+	@Test
+	public void selectedOrgFilterBehindAuthenticationRefusesAChildOrgWithoutLicence() throws Exception {
+		MockFilterConfig urls = config("authfilter.session-service.url=" + url, "authfilter.lic-service.url=" + url,
+				"authfilter.ma-service.url=" + url + "/login");
+		AuthenticationFilter auth = new AuthenticationFilter();
+		auth.init(urls);
+		SelectedOrgAuthorizationFilter org = new SelectedOrgAuthorizationFilter();
+		org.init(urls);
+		MockHttpServletRequest own = req("GET", "/", "IDS-SESSION-ID", "alice-session", "SELECTED_ORG_ID", "org-parent");
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		auth.doFilter(own, res, (rq, rs) -> org.doFilter(rq, rs, (q, r) -> q.setAttribute("org", SecurityContext.getSelectedOrgId())));
+		assertEquals("org-parent", own.getAttribute("org"));
+		MockHttpServletRequest child = req("GET", "/", "IDS-SESSION-ID", "alice-session", "SELECTED_ORG_ID", "org-child");
+		auth.doFilter(child, res, (rq, rs) -> org.doFilter(rq, rs, (q, r) -> fail()));
+		assertEquals(403, res.getStatus());
+	}
+
+	@Test
+	public void patternFiltersApplyTheWrappedFilterOnlyWhereTheyShould() throws Exception {
+		MockFilterConfig cfg = config("authfilter.session-service.url=" + url, "authfilter.ma-service.url=" + url + "/login");
+		cfg.addInitParameter("filterClass", AuthenticationFilter.class.getName());
+		cfg.addInitParameter("patterns", "/private/.*");
+		Filter include = new PatternIncludeFilter();
+		include.init(cfg);
+		Filter exclude = new PatternExcludeFilter();
+		exclude.init(cfg);
+		assertEquals(url + "/login", run(include, req("GET", "/private/x")).getRedirectedUrl());
+		assertNull(run(include, req("GET", "/open/x")).getRedirectedUrl());
+		assertNull(run(exclude, req("GET", "/private/x")).getRedirectedUrl());
+		assertEquals(url + "/login", run(exclude, req("GET", "/open/x")).getRedirectedUrl());
 	}
 
 	@Test
