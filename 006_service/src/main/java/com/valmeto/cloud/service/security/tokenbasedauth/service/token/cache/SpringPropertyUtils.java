@@ -17,7 +17,7 @@ public class SpringPropertyUtils {
 		for (PropertySource<?> source : env.getPropertySources()) {
 			if (source instanceof EnumerablePropertySource) {
 				for (String name : ((EnumerablePropertySource<?>) source).getPropertyNames()) {
-					if (name.startsWith(prefix) && !result.containsKey(name.substring(prefix.length()))) {
+					if (name.startsWith(prefix)) {
 						result.put(name.substring(prefix.length()), env.getProperty(name));
 					}
 				}
