@@ -39,6 +39,7 @@ public class TokenAuthenticationFilterTest {
 		public final HttpServer server;
 		public final String url;
 		public final List<String> calls = new CopyOnWriteArrayList<String>();
+		public volatile boolean bitMapDown;
 
 		public Ids() throws Exception {
 			key = new RSAKeyGenerator(2048).keyID("k1").generate();
@@ -46,11 +47,15 @@ public class TokenAuthenticationFilterTest {
 			url = "http://127.0.0.1:" + server.getAddress().getPort();
 			server.createContext("/podlink/api/v1/Token/", ex -> {
 				String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery(), body;
+				int code = 200;
 				calls.add(path.substring(path.lastIndexOf('/') + 1) + (query == null ? "" : "?" + query));
 				if (path.endsWith("/jwks.json")) {
 					body = new JWKSet(key.toPublicJWK()).toString();
 				} else if (path.endsWith("/LoginAsService")) {
 					body = "{\"token\":\"" + token(url, "serviceInfo", "{\"name\":\"svc\"}", 2000, null) + "\"}";
+				} else if (bitMapDown) {
+					body = "down";
+					code = 500;
 				} else if (query == null) {
 					body = "[{\"bitId\":0,\"privilegeName\":\"read\"},{\"bitId\":1,\"privilegeName\":\"write\"}]";
 				} else {
@@ -61,7 +66,7 @@ public class TokenAuthenticationFilterTest {
 					body = b.append("]").toString();
 				}
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, bytes.length);
+				ex.sendResponseHeaders(code, bytes.length);
 				ex.getResponseBody().write(bytes);
 				ex.close();
 			});
@@ -142,5 +147,15 @@ public class TokenAuthenticationFilterTest {
 		filter.doFilter(req, res, (rq, rs) -> { throw new AssertionError("chain reached"); });
 		assertEquals(400, res.getStatus());
 		assertTrue(res.getContentAsString().contains("AUTH_04"));
+	}
+
+	@Test
+	public void privilegeMapNotFetchedIsAnsweredWithAnErrorAndStopsTheChain() throws Exception {
+		ids.bitMapDown = true;
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.addHeader("IDS-USER-TOKEN", ids.token(ids.url, "userInfo", "{\"id\":\"u1\",\"effectivePrivilegesLW\":\"Aw==\"}", 60000, null));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		filter.doFilter(req, res, (rq, rs) -> { throw new AssertionError("chain reached"); });
+		assertEquals(500, res.getStatus());
 	}
 }

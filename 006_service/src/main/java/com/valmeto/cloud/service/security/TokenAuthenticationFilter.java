@@ -84,6 +84,9 @@ public class TokenAuthenticationFilter implements Filter {
 				ServiceImpl serviceInfo = (ServiceImpl) jwtTokenValidator.validateTokenAndExtractIdentityInfo(
 						svcToken, TokenType.SERVICE_INFO);
 				Set<String> effectivePrivNames = computeEffectivePrivileges(serviceInfo, httpRes, request.getLocale());
+				if (effectivePrivNames == null) {
+					return;
+				}
 				serviceInfo.setEffectivePrivileges(effectivePrivNames);
  				SecurityContext.setServiceInfo(serviceInfo);
 			}
@@ -93,6 +96,9 @@ public class TokenAuthenticationFilter implements Filter {
 				UserInfoImpl userInfo = (UserInfoImpl) jwtTokenValidator.validateTokenAndExtractIdentityInfo(
 						userToken, TokenType.USER_INFO);
 				Set<String> effectivePrivNames = computeEffectivePrivileges(userInfo, httpRes, request.getLocale());
+				if (effectivePrivNames == null) {
+					return;
+				}
 				userInfo.setEffectivePrivileges(effectivePrivNames);
 				userInfo.setToken(userToken);
 				SecurityContext.setUserInfo(userInfo);
@@ -135,13 +141,16 @@ public class TokenAuthenticationFilter implements Filter {
 	 * @param identityInfo user or service identity object
 	 * @param httpRes Servlet Response
 	 * @param locale locale used for error messages
-	 * @return names of the effective privileges
+	 * @return names of the effective privileges, or null when the privilege mapping could not be fetched
+	 *         from IDS and the error is written to httpRes
 	 * @throws IOException
 	 */
 	public Set<String> computeEffectivePrivileges(IIdentityInfo identityInfo, HttpServletResponse httpRes, Locale locale) throws IOException {
 		if(bitIdToPrivNameMap.isEmpty()) {
 			logger.trace("Calling initBitIdToPrivNameMap to populate Privilege bit map.");
-			initBitIdToPrivNameMap(httpRes, locale);
+			if (!initBitIdToPrivNameMap(httpRes, locale)) {
+				return null;
+			}
 		}
 		
 		// First get the base64 encoded effective privileges in bits from identityInfo
@@ -162,7 +171,9 @@ public class TokenAuthenticationFilter implements Filter {
 		// if any bitIds with bit set is unknown, fetch the privilege names for them.
 		if(!unknownBitIds.isEmpty()) {
 			logger.info("Unknown bitIds found, update privilege mapping.");
-			updateBitIdToPrivNameMap(unknownBitIds, httpRes, locale);
+			if (!updateBitIdToPrivNameMap(unknownBitIds, httpRes, locale)) {
+				return null;
+			}
 		} else {
 			logger.trace("No unknown bitIds. Proceed to populating privilege names.");
 		}
@@ -187,17 +198,18 @@ public class TokenAuthenticationFilter implements Filter {
 		return effectivePrivs;
 	}
 	
-	private synchronized void initBitIdToPrivNameMap (HttpServletResponse httpRes, Locale locale) throws IOException {
+	private synchronized boolean initBitIdToPrivNameMap (HttpServletResponse httpRes, Locale locale) throws IOException {
 		// This should only happen once when the main map is not initialized. 
 		if(bitIdToPrivNameMap.isEmpty()) {
 			logger.info("Privilege bit map is empty querying mapping for all privileges.");
-			updateBitIdToPrivNameMap(new HashSet<Integer>(), httpRes, locale);		
+			return updateBitIdToPrivNameMap(new HashSet<Integer>(), httpRes, locale);
 		} else {
 			logger.debug("Another thread has already updated privilege bit mapping.");
 		}
+		return true;
 	}
 	
-	private void updateBitIdToPrivNameMap(Set<Integer> bitIds, HttpServletResponse httpRes, Locale locale) throws IOException {
+	private boolean updateBitIdToPrivNameMap(Set<Integer> bitIds, HttpServletResponse httpRes, Locale locale) throws IOException {
 		String filterStr = toFilterString(bitIds);
 		String requestUrl = privBitMapEndpoint + filterStr;
 		HttpGet request = new HttpGet(requestUrl);
@@ -207,7 +219,7 @@ public class TokenAuthenticationFilter implements Filter {
 		if (resp.hasError()) {
 			logger.error("Error while fetching Privilege BitMap from IDS.");
 			HelperUtil.writeError(httpRes, resp);
-			return;
+			return false;
 		}
 		
 		Map<Integer, String> copyMap = new HashMap<Integer, String>();
@@ -217,6 +229,7 @@ public class TokenAuthenticationFilter implements Filter {
 		bitIdToPrivNameMap.putAll(copyMap);
 		logger.debug("Updated map with privilege mapping. queryFilter = {}", 
 						filterStr.isEmpty() ? "All privileges" : filterStr);
+		return true;
 	}
 	
 	
