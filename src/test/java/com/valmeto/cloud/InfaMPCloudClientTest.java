@@ -59,11 +59,14 @@ public class InfaMPCloudClientTest {
 		run("cloudEmail", "bob@example.com", "cloudPassword", "pw", "identifier", "vm-2");
 		assertEquals("{\"response\":{\"status\":\"error\",\"msg\":\"identifier vm-2 is already provisioned\"}}",
 				run("cloudEmail", "carl@example.com", "cloudPassword", "pw", "identifier", "vm-2"));
+		run("cloudEmail", "eve@example.com", "cloudPassword", "pw", "identifier", "vm\"5");
+		assertEquals("{\"response\":{\"status\":\"error\",\"msg\":\"identifier vm\\\"5 is already provisioned\"}}",
+				run("cloudEmail", "fay@example.com", "cloudPassword", "pw", "identifier", "vm\"5"));
 	}
 
 	@Test
 	public void rejectsWrongArgumentSet() {
 		assertTrue(run("cloudEmail", "dan@example.com", "identifier", "vm-3")
-				.startsWith("{\"response\":{\"status\":\"error\",\"msg\":\"Input Error - expected following inputs"));
+				.startsWith("{\"response\":{\"status\":\"error\",\"msg\":\"Input Error - expected following inputs, found less:\\n"));
 	}
 }

@@ -22,6 +22,8 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 
+import com.google.gson.GsonBuilder;
+
 /**
  * Posts the key/value pairs given on the command line, together with default
  * profile values, to the marketplace provisioning endpoint and prints the
@@ -63,7 +65,7 @@ public class InfaMPCloudClient {
 	private static final String ORG_STATE_DEF = "CA";
 	private static final String ORG_ZIPCODE_DEF = "00000";
 	private static final String ORG_EMPLOYEES_DEF = "0_10";
-	private static String response = "{\"response\":{\"status\":\"%s\",\"msg\":\"%s\"}}";
+	private static String response = "{\"response\":{\"status\":\"%s\",\"msg\":%s}}";
 
 	private static String responseStatus;
 	private static String responseMsg;
@@ -170,7 +172,7 @@ public class InfaMPCloudClient {
 				// do nothing
 			}
 		}
-		System.out.println(String.format(response, responseStatus, responseMsg));
+		System.out.println(String.format(response, responseStatus, new GsonBuilder().disableHtmlEscaping().create().toJson(responseMsg)));
 	}
 
 	private static String getUsernameFromEmail(String email) {
