@@ -44,6 +44,7 @@ public class ConnectorToolkitTest {
 			}
 		}
 
+		copy(new File(path(TestSuite.class)), tmp.newFolder("tool kit")); // the toolkit runs from a classes folder whose path has a space
 		java(INICreator.class.getName());
 		Path ini = work.toPath().resolve("infa_junit/INIFile/3f0c2a52-6a8e-4d1b-9c57-2b8e4f6d1a90.ini");
 		String text = new String(Files.readAllBytes(ini), StandardCharsets.UTF_8);
@@ -56,7 +57,7 @@ public class ConnectorToolkitTest {
 				.getBytes(StandardCharsets.UTF_8));
 
 		String output = java("org.junit.runner.JUnitCore", TestSuite.class.getName());
-		assertTrue(output, output.contains("\nOK (") && output.contains("class " + TestSuite.class.getPackage().getName() + ".write.WriteTest"));
+		assertTrue(output, output.contains("\nOK (143 tests)") && output.contains("class " + TestSuite.class.getPackage().getName() + ".write.WriteTest"));
 		assertEquals(Arrays.asList("Id,Name,Email", "1,Jane Roe,jane@example.com", "2,John Doe,john@example.com"), lines(work, "infa_junit/read/Contact.csv"));
 		assertEquals(Arrays.asList("Id:Integer,Name:String,City:String", "2,Borealis AS,Bergen", "3,Cirrus AS,Tromso", "4,Delta,Bodo"),
 				lines(work, "infa_junit/data/Account.csv"));
@@ -68,7 +69,7 @@ public class ConnectorToolkitTest {
 	}
 
 	private String java(String... mainAndArgs) throws Exception {
-		String cp = path(TestSuite.class) + File.pathSeparator + path(Test.class) + File.pathSeparator + path(org.hamcrest.Matcher.class)
+		String cp = new File(tmp.getRoot(), "tool kit") + File.pathSeparator + path(Test.class) + File.pathSeparator + path(org.hamcrest.Matcher.class)
 				+ File.pathSeparator + path(org.hamcrest.Matchers.class) + File.pathSeparator + path(org.apache.log4j.Logger.class);
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
 		command.addAll(Arrays.asList(mainAndArgs));
@@ -88,6 +89,9 @@ public class ConnectorToolkitTest {
 	private static void copy(File from, File to) throws Exception {
 		to.mkdirs();
 		for (File f : from.listFiles())
-			Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+			if (f.isDirectory())
+				copy(f, new File(to, f.getName()));
+			else
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
 	}
 }

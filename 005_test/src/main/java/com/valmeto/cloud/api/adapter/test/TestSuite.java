@@ -2,6 +2,7 @@ package com.valmeto.cloud.api.adapter.test;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ public class TestSuite {
 		final List<Class> testClassList = new ArrayList<Class>();
 
 		try {
-			final File parentDirecotry = new File(TestSuite.class.getResource("TestSuite.class").getPath()).getParentFile();
+			final File parentDirecotry = new File(TestSuite.class.getResource("TestSuite.class").toURI()).getParentFile();
 			File[] children = parentDirecotry.listFiles();
 			final ArrayList<File> childDirs = new ArrayList<File>();
 			final String currentPackage = TestSuite.class.getPackage().getName();
@@ -46,7 +47,7 @@ public class TestSuite {
 					}
 				}
 			}
-		} catch (final ClassNotFoundException ex) {
+		} catch (final ClassNotFoundException | URISyntaxException ex) {
 			ex.printStackTrace();
 		}
 		return (testClassList.toArray(new Class[testClassList.size()]));

@@ -38,6 +38,7 @@ public class MetaDataTest {
   /**
    * With regex = ".*", this method will return same number of records as getAllRecords
    */
+  @Test
   public void testFilterRecords() {
     Assume.assumeTrue(mRunTests);
     Pattern p = Pattern.compile(".*");

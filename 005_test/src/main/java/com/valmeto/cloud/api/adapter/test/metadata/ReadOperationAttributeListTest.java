@@ -31,6 +31,7 @@ public class ReadOperationAttributeListTest {
 			readOpAttributeList = plugin.getRegistrationInfo().getReadOperationAttributes();
 		} catch (MetadataReadException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

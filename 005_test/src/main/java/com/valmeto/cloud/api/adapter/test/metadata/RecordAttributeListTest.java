@@ -34,6 +34,7 @@ public class RecordAttributeListTest {
 			recordAttributeList = plugin.getRegistrationInfo().getRecordAttributes();
 		} catch (MetadataReadException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -31,6 +31,7 @@ public class WriteOperationAttributeListTest {
 			writeOpAttributeList = plugin.getRegistrationInfo().getWriteOperationAttributes();
 		} catch (MetadataReadException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +59,7 @@ public class InputDataBufferImpl implements IInputDataBuffer{
 			return null;
 		}
 		else if(jdt == JavaDataType.JAVA_BIGINTEGER){
-			Float f = Float.valueOf(val);
-			BigInteger bt = BigInteger.valueOf(f.longValue());
+			BigInteger bt = new BigDecimal(val).toBigInteger();
 			return bt;
 		}
 		else if(jdt == JavaDataType.JAVA_BOOLEAN){
@@ -95,7 +95,8 @@ public class InputDataBufferImpl implements IInputDataBuffer{
 	public Object[] getData() throws Exception {
 		this.curRowIndex += 1;
 		String row = rowList.get( curRowIndex );
-		String data[] = row.split(",");
+		// split at the commas outside quoted values
+		String data[] = row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		Object[] obArr = new Object[fieldList.size()];
 		for (int i = 0; i< data.length; i++) {
 			obArr[i] = getObjectFromString(data[i].replaceFirst("\"", "").replaceAll("\"$", ""), fieldList.get(i));
