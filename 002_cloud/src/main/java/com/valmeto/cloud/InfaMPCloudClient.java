@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
-import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -123,14 +123,13 @@ public class InfaMPCloudClient {
 				urlParameters.add(new BasicNameValuePair(ORG_STATE, ORG_STATE_DEF));
 				urlParameters.add(new BasicNameValuePair(ORG_ZIPCODE, ORG_ZIPCODE_DEF));
 				urlParameters.add(new BasicNameValuePair(ORG_EMPLOYEES, ORG_EMPLOYEES_DEF));
-				urlParameters.add(new BasicNameValuePair(MP_USERNAME, encode("bXNhenVyZXVzZXI=")));
-				urlParameters.add(new BasicNameValuePair(MP_PASSWORD, encode("bSRAenVyZXUkZXIh")));
+				urlParameters.add(new BasicNameValuePair(MP_USERNAME, decode("bXNhenVyZXVzZXI=")));
+				urlParameters.add(new BasicNameValuePair(MP_PASSWORD, decode("bSRAenVyZXUkZXIh")));
 				
-				HttpEntity postParams = new UrlEncodedFormEntity(urlParameters);
-				httpPost.setEntity(postParams);
+				httpPost.setEntity(new UrlEncodedFormEntity(urlParameters));
 				httpResponse = httpClient.execute(httpPost);
 				int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
-				if (httpStatusCode == 200) {
+				if (httpStatusCode == HttpStatus.SC_OK) {
 					responseStatus =  SUCCESS;
 				} else {
 					responseStatus =  ERROR;
@@ -182,7 +181,7 @@ public class InfaMPCloudClient {
 		return new StringBuilder(email.substring(0, email.indexOf("@")+1)).append("azure.").append(email.substring(email.indexOf("@")+1)).toString();
 	}
 
-	private static String encode(String string) {
+	private static String decode(String string) {
 		return new String(Base64.decodeBase64(string));
 	}
 	
