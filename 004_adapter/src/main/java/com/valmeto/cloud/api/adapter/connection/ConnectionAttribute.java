@@ -92,8 +92,8 @@ public class ConnectionAttribute extends Attribute {
 		return isMandatory;
 	}
 	
-	public void setDefaultValue(String s) {
-		defaultValue = s ;
+	public void setDefaultValue(String defaultValue) {
+		this.defaultValue = defaultValue ;
 	}
 	
 	public String getDefaultValue() {
@@ -108,9 +108,9 @@ public class ConnectionAttribute extends Attribute {
 		this.groupName = groupName;
 	}
 	
-	public void setMaxLength(int l) {
-		if(l>MIN_MAX_LENGTH)
-			maxLength = l;
+	public void setMaxLength(int maxLength) {
+		if(maxLength>MIN_MAX_LENGTH)
+			this.maxLength = maxLength;
 	}
 
 	public int getMaxLength() {
