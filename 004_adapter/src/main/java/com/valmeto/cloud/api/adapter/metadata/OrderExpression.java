@@ -29,8 +29,8 @@ public class OrderExpression {
 	/** Sets the the field expression.
 	 * @param field The FieldInfo object.
 	 */
-	public void setField(FieldInfo expression) {
-		this.field = expression;
+	public void setField(FieldInfo field) {
+		this.field = field;
 	}
 	/** Gets the Sort order for the field in OrderExpression.
 	 * @return The OrderType object.
