@@ -1,6 +1,7 @@
 package com.valmeto.cloud.api.adapter.test.connection;
 
 import com.valmeto.cloud.api.adapter.connection.ConnectionAttribute;
+import com.valmeto.cloud.api.adapter.connection.ConnectionAttributeType;
 import com.valmeto.cloud.api.adapter.connection.StandardAttributes;
 import com.valmeto.cloud.api.adapter.plugin.IPlugin;
 import com.valmeto.cloud.api.adapter.test.util.Utils;
@@ -92,10 +93,10 @@ public class ConnectionAttributeListTest {
 				&& !connectionAttribute.getName().equals(StandardAttributes.password)
 				&& !connectionAttribute.getName().equals(StandardAttributes.connectionUrl)) {
 			int type = connectionAttribute.getType();
-			boolean listType = (type & 8) == 8;
+			boolean listType = (type & ConnectionAttributeType.LIST_TYPE) == ConnectionAttributeType.LIST_TYPE;
 			if (listType) {
 				String errMsg = "Connection Attribute: " + connectionAttribute.getName() + ". List type cannot be combined with other types";
-				collector.checkThat(errMsg, type, Matchers.equalTo(8));
+				collector.checkThat(errMsg, type, Matchers.equalTo(ConnectionAttributeType.LIST_TYPE));
 
 				collector.checkThat("Connection Attribute: " + connectionAttribute.getName() + ". listValues for List type cannot be null.",
 						connectionAttribute.getListValues(), Matchers.notNullValue());
@@ -112,10 +113,10 @@ public class ConnectionAttributeListTest {
 				&& !connectionAttribute.getName().equals(StandardAttributes.password)
 				&& !connectionAttribute.getName().equals(StandardAttributes.connectionUrl)) {
 			int type = connectionAttribute.getType();
-			boolean boolType = (type & 16) == 16;
+			boolean boolType = (type & ConnectionAttributeType.BOOLEAN) == ConnectionAttributeType.BOOLEAN;
 			if (boolType) {
 				String errMsg = "Connection Attribute: " + connectionAttribute.getName() + ". Boolean type cannot be combined with other types";
-				Assert.assertTrue(errMsg, (type == 16));
+				Assert.assertTrue(errMsg, (type == ConnectionAttributeType.BOOLEAN));
 			}
 		}
 	}
