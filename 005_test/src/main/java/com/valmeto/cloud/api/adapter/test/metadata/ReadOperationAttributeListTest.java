@@ -20,7 +20,7 @@ public class ReadOperationAttributeListTest {
 	
 	static List<RecordAttribute> readOpAttributeList = null;
 	
-	private RecordAttribute readOpAttrtibute = null;
+	private RecordAttribute readOpAttribute = null;
 	
 	@Rule
 	public ErrorCollector collector = new ErrorCollector();
@@ -51,12 +51,12 @@ public class ReadOperationAttributeListTest {
 	}
 	
 	public ReadOperationAttributeListTest(RecordAttribute attribute){
-		readOpAttrtibute = attribute;
+		readOpAttribute = attribute;
 	}
 	
 	@Test
 	public void testRecordAttributeFieldsAnnotationCheck() {
-		List<Throwable> errorList = Utils.validateFields(readOpAttrtibute, true);
+		List<Throwable> errorList = Utils.validateFields(readOpAttribute, true);
 		for (Throwable t : errorList) {
 			collector.addError(t);
 		}
