@@ -261,8 +261,7 @@ public class Utils {
      * @return
      */
     public static INIFile getINIFile(IRegistrationInfo registrationInfo){
-        INIFile iniFile = INIFile.getInstance( Utils.INIFileDirectory+File.separator+registrationInfo.getPluginUUID().toString()+".ini" );
-        return iniFile;
+        return INIFile.getInstance( Utils.INIFileDirectory+File.separator+registrationInfo.getPluginUUID().toString()+".ini" );
     }
     
     /**
@@ -308,8 +307,7 @@ public class Utils {
             recordNameSet.add(recName.trim());
         }
         
-        for(Object rInfo : allValues){
-            RecordInfo recInfo = (RecordInfo)rInfo;
+        for(RecordInfo recInfo : allValues){
             if(recordNameSet.contains(recInfo.getRecordName())){
                 chosenRecordList.add(recInfo);
                 recordNameSet.remove(recInfo.getRecordName());
