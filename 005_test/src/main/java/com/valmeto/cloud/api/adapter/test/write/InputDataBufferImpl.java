@@ -9,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +58,7 @@ public class InputDataBufferImpl implements IInputDataBuffer{
 			return null;
 		}
 		else if(jdt == JavaDataType.JAVA_BIGINTEGER){
-			BigInteger bt = new BigDecimal(val).toBigInteger();
-			return bt;
+			return new BigDecimal(val).toBigInteger();
 		}
 		else if(jdt == JavaDataType.JAVA_BOOLEAN){
 			return Boolean.valueOf(val);
