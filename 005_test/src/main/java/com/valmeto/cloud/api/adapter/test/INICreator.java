@@ -38,8 +38,8 @@ public class INICreator {
 
 		final String nameOfINIFile = mPlugin.getRegistrationInfo().getPluginUUID().toString() + ".ini";
 
-		final File nf = new File("infa_junit/INIFile" + File.separator + nameOfINIFile);
-		if (nf.exists()) {
+		final File iniFile = new File("infa_junit/INIFile" + File.separator + nameOfINIFile);
+		if (iniFile.exists()) {
 			return 0;
 		}
 
