@@ -25,7 +25,7 @@ public class ReadMetadataTest extends MetaDataTest {
   }
 
   @After
-  public void cleanUpBeforeInstance() throws Exception {
+  public void cleanUpAfterInstance() throws Exception {
     if (mConnection != null) {
       mConnection.disconnect();
     }

@@ -38,7 +38,7 @@ public class WriteMetadataTest extends MetaDataTest {
 	}
 
 	@After
-	public void cleanUpBeforeInstance() throws Exception {
+	public void cleanUpAfterInstance() throws Exception {
 		if (mConnection != null) {
 			mConnection.disconnect();
 		}
