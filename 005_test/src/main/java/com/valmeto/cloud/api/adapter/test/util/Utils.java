@@ -206,12 +206,12 @@ public class Utils {
                         if (!validateContainingRecord && fldName.equals("containingRecord") && checkerClass == NotNullCheck.class)
                             continue;
 
-                        AbstractAnnotationCheck obj = (AbstractAnnotationCheck) checkerClass.newInstance();
-                        obj.setAnnotationInstance(ann);
+                        AbstractAnnotationCheck checker = (AbstractAnnotationCheck) checkerClass.newInstance();
+                        checker.setAnnotationInstance(ann);
                         try {
                         	Object fldVal = getFieldValue(fld, methods, attr);
                             String errorMsg = "Field: '" + fldName + " with value: "+String.valueOf(fldVal) + "' failed the " + annClass.getSimpleName()+" check";
-                            Assert.assertTrue(errorMsg, obj.isSatisfied(fldVal));
+                            Assert.assertTrue(errorMsg, checker.isSatisfied(fldVal));
                         } catch (Throwable t) {
                             errorList.add(t);
                         }
