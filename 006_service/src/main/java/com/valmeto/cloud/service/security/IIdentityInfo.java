@@ -20,7 +20,7 @@ public interface IIdentityInfo {
 	public String getImpersonatedBy();
 	public Set<String> getEffectivePrivileges();
 	public String getEffectivePrivilegesLW();
-	public boolean hasPrivilege(String inprivilege);
+	public boolean hasPrivilege(String privilegeName);
 	public String getTimeZoneId();
 	public int getAuthenticator();
 }

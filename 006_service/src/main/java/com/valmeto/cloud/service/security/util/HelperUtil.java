@@ -537,10 +537,10 @@ public class HelperUtil {
 	
 
 	public static void writeError(HttpServletResponse response, Locale locale,
-			SecurityError tokenValidationError, Object... args)
+			SecurityError error, Object... args)
 			throws IOException {
-		response.setStatus(tokenValidationError.getHttpCode());
-		response.getOutputStream().print(getErrorJson(tokenValidationError, locale, args));
+		response.setStatus(error.getHttpCode());
+		response.getOutputStream().print(getErrorJson(error, locale, args));
 		response.setContentType("application/json");
 	}
 
