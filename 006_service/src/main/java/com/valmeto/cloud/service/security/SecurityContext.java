@@ -15,9 +15,9 @@ public class SecurityContext {
 	private volatile IAgentInfo agentInfo;
 	private volatile String selectedOrgId;
 
-	private volatile Map<String, String> userInfoMCDProps;
-	private volatile Map<String, String> serviceInfoMCDProps;
-	private volatile Map<String, String> agentInfoMCDProps;
+	private volatile Map<String, String> userInfoMDCProps;
+	private volatile Map<String, String> serviceInfoMDCProps;
+	private volatile Map<String, String> agentInfoMDCProps;
 
 	protected SecurityContext() {
 	}
@@ -54,7 +54,7 @@ public class SecurityContext {
 		if (requestUser != null) {
 			Map<String, String> userInfoAttrs = HelperUtil.getUserInfoAttributesMap(requestUser);
 			HelperUtil.populateMDCProperties(userInfoAttrs);
-			securityContext.get().userInfoMCDProps = userInfoAttrs;
+			securityContext.get().userInfoMDCProps = userInfoAttrs;
 		}
 	}
 
@@ -67,7 +67,7 @@ public class SecurityContext {
 		if (requestService != null) {
 			Map<String, String> serviceInfoAttrs = HelperUtil.getServiceInfoAttributesMap(requestService);
 			HelperUtil.populateMDCProperties(serviceInfoAttrs);
-			securityContext.get().serviceInfoMCDProps = serviceInfoAttrs;
+			securityContext.get().serviceInfoMDCProps = serviceInfoAttrs;
 		}
 	}
 
@@ -81,7 +81,7 @@ public class SecurityContext {
 		if (requestAgent != null) {
 			Map<String, String> agentInfoAttrs = HelperUtil.getAgentInfoAttributesMap(requestAgent);
 			HelperUtil.populateMDCProperties(agentInfoAttrs);
-			securityContext.get().agentInfoMCDProps = agentInfoAttrs;
+			securityContext.get().agentInfoMDCProps = agentInfoAttrs;
 		}
 	}
 
@@ -94,14 +94,14 @@ public class SecurityContext {
 	}
 
 	protected static void clear() {
-		if (securityContext.get().userInfoMCDProps != null) {
-			HelperUtil.clearMDCProperties(securityContext.get().userInfoMCDProps.keySet());
+		if (securityContext.get().userInfoMDCProps != null) {
+			HelperUtil.clearMDCProperties(securityContext.get().userInfoMDCProps.keySet());
 		}
-		if (securityContext.get().serviceInfoMCDProps != null) {
-			HelperUtil.clearMDCProperties(securityContext.get().serviceInfoMCDProps.keySet());
+		if (securityContext.get().serviceInfoMDCProps != null) {
+			HelperUtil.clearMDCProperties(securityContext.get().serviceInfoMDCProps.keySet());
 		}
-		if (securityContext.get().agentInfoMCDProps != null) {
-			HelperUtil.clearMDCProperties(securityContext.get().agentInfoMCDProps.keySet());
+		if (securityContext.get().agentInfoMDCProps != null) {
+			HelperUtil.clearMDCProperties(securityContext.get().agentInfoMDCProps.keySet());
 		}
 		securityContext.remove();
 	}
