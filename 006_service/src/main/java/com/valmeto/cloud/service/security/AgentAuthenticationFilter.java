@@ -89,7 +89,7 @@ public class AgentAuthenticationFilter implements Filter {
 			}
 		} else {
 			logger.warn("No agent session header/attribute or empty value,reject the call");
-			httpRes.setStatus(401);
+			httpRes.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		}
 	}
 

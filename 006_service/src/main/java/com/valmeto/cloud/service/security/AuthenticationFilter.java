@@ -143,7 +143,7 @@ public class AuthenticationFilter implements Filter {
 		if (HelperUtil.isPresent(sessionIdCookie)) {
 			rh = getUserInfoFromSessionId(sessionIdCookie, request.getLocale());
 			if (rh.hasError()) {
-				if (rh.getErrorCode() == 401) {
+				if (rh.getErrorCode() == HttpServletResponse.SC_UNAUTHORIZED) {
 					if (appRedirectUrl != null) {
 						logger.info(
 								"In AuthenticationFilter, redirect to app URL: {}",
