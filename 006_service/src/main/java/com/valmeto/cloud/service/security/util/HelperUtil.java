@@ -29,6 +29,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -453,7 +454,7 @@ public class HelperUtil {
 				return null;
 			}
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
-			if (responseCode == 204 || responseCode == 401 || responseCode == 400) {
+			if (responseCode == HttpStatus.SC_NO_CONTENT || responseCode == HttpStatus.SC_UNAUTHORIZED || responseCode == HttpStatus.SC_BAD_REQUEST) {
 				logger.info("Invalid response code:{}", sanitize(String.valueOf(responseCode)));
 				return new ResultHolder<String>(null, getErrorJson(SecurityError.AUTHENTICATION_FAILURE, locale),
 						SecurityError.AUTHENTICATION_FAILURE.getHttpCode());
@@ -478,7 +479,7 @@ public class HelperUtil {
 				// if there is no encoding header define we use UTF-8 as default
 				String encoding = encodingHeader == null ? "UTF-8" : encodingHeader.getValue();
 				String responseStr = IOUtils.toString(is, encoding);
-				if (responseCode != 200) {
+				if (responseCode != HttpStatus.SC_OK) {
 					logger.error("Got unexpected HTTP response code {} from {} URL, response body: {}",sanitize(String.valueOf(responseCode)),
 							sanitize(request.getURI().toString()), sanitize(responseStr));
 					return new ResultHolder<String>(null,
@@ -503,10 +504,10 @@ public class HelperUtil {
 	 */
 	public static boolean isRetryableResponseCode(int responseCode) {
 
-		if((responseCode == 502) ||
-			(responseCode == 503) ||
-			(responseCode == 504) ||
-			(responseCode == 408) ){
+		if((responseCode == HttpStatus.SC_BAD_GATEWAY) ||
+			(responseCode == HttpStatus.SC_SERVICE_UNAVAILABLE) ||
+			(responseCode == HttpStatus.SC_GATEWAY_TIMEOUT) ||
+			(responseCode == HttpStatus.SC_REQUEST_TIMEOUT) ){
 			return true;
 		}
 		return false;
