@@ -37,19 +37,19 @@ public class HTTPClientRetryHandler implements HttpRequestRetryHandler, ServiceU
     @Override
     public boolean retryRequest(IOException e, int counter, HttpContext context) {
         boolean retry = false;
-        String uri = (String) context.getAttribute("Uri");
+        String uri = (String) context.getAttribute(HelperUtil.HTTPCONTEXT_URI);
         LOG.error("Auth filter retry handler. uri: {}, ex: {} ", uri, e);
         if (HelperUtil.isRetryableIOException(context, e)) {
-            Integer curRetryCount = (Integer) context.getAttribute("RetryCount");
+            Integer curRetryCount = (Integer) context.getAttribute(HelperUtil.HTTPCONTEXT_CUR_RETRYCOUNT);
             LOG.error("Auth filter retry handler. uri: {}, got Exception {}, curRetryCount {} ", uri, e != null ? e.getClass() : "null", curRetryCount);
-            Long reqStarttimeInMillis = (Long) context.getAttribute("StartTime");
+            Long reqStarttimeInMillis = (Long) context.getAttribute(HelperUtil.HTTPCONTEXT_REQ_STARTTIME_MILLIS);
             long elapsedTimeInMillis = System.currentTimeMillis() - reqStarttimeInMillis;
             if (curRetryCount < maxRetryCount && elapsedTimeInMillis < maxTimeInAuthFilterInMillis) {
                 retry = true;
             } else {
                 LOG.warn("Auth filter retry handler. exhausted retries/timeInFilter. uri: {}, curRetryCount {}, elapsedTimeInMillis {}", uri, curRetryCount, elapsedTimeInMillis);
             }
-            context.setAttribute("RetryCount", curRetryCount + 1);
+            context.setAttribute(HelperUtil.HTTPCONTEXT_CUR_RETRYCOUNT, curRetryCount + 1);
         } else {
             LOG.warn("Auth filter retry handler. Did not retry on IOException. uri: {}, exception {} ", uri, e);
         }
@@ -70,17 +70,17 @@ public class HTTPClientRetryHandler implements HttpRequestRetryHandler, ServiceU
         boolean retry = false;
         int responseCode = r.getStatusLine().getStatusCode();
         if (HelperUtil.isRetryableResponseCode(responseCode)) {
-            Integer curRetryCount = (Integer) context.getAttribute("RetryCount");
-            String uri = (String) context.getAttribute("Uri");
+            Integer curRetryCount = (Integer) context.getAttribute(HelperUtil.HTTPCONTEXT_CUR_RETRYCOUNT);
+            String uri = (String) context.getAttribute(HelperUtil.HTTPCONTEXT_URI);
             LOG.error("Auth filter retry strategy. uri: {}, got responseCode {}, curRetryCount {} ", uri, responseCode, curRetryCount);
-            Long reqStarttimeInMillis = (Long) context.getAttribute("StartTime");
+            Long reqStarttimeInMillis = (Long) context.getAttribute(HelperUtil.HTTPCONTEXT_REQ_STARTTIME_MILLIS);
             long elapsedTimeInMillis = System.currentTimeMillis() - reqStarttimeInMillis;
             if (curRetryCount < maxRetryCount && elapsedTimeInMillis < maxTimeInAuthFilterInMillis) {
                 retry = true;
             } else {
                 LOG.warn("Auth filter retry strategy. exhausted retries/timeInFilter. uri: {}, curRetryCount {}, elapsedTimeInMillis {}", uri, curRetryCount, elapsedTimeInMillis);
             }
-            context.setAttribute("RetryCount", curRetryCount + 1);
+            context.setAttribute(HelperUtil.HTTPCONTEXT_CUR_RETRYCOUNT, curRetryCount + 1);
         }
         return retry;
     }
