@@ -129,8 +129,7 @@ public class ServiceAuthenticationFilter implements Filter {
     }
 
     public static String getServiceName(EnvoyServiceHeaderExtractor extractor, HttpServletRequest httpReq) {
-        String serviceName = null;
-        serviceName = extractor.extractServiceName(
+        String serviceName = extractor.extractServiceName(
                 httpReq.getHeader(ENVOY_XFCC_HEADER));
         if (serviceName == null) {
             serviceName = httpReq.getHeader(HAPROXY_SERVICE_NAME_HEADER);

@@ -59,8 +59,7 @@ public class AgentInfoImpl implements IAgentInfo{
 		if ( sessionExpireTime == null){
 			return null;
 		}
-		Date retDate = new Date(sessionExpireTime.getTime());
-		return retDate;
+		return new Date(sessionExpireTime.getTime());
 	}
 	public void setSessionExpireTime(Date expireTime){
 		sessionExpireTime = expireTime;
@@ -72,8 +71,7 @@ public class AgentInfoImpl implements IAgentInfo{
 				registerTypeAdapter(Date.class, new GsonISODateTypeAdapter()).
 				create();
 		
-		String jsonStr = gson.toJson(this);
-		return jsonStr;
+		return gson.toJson(this);
 	}
 	
 	public static IAgentInfo fromJsonString(String agentInfoStr){
@@ -81,8 +79,7 @@ public class AgentInfoImpl implements IAgentInfo{
 				registerTypeAdapter(Date.class, new GsonISODateTypeAdapter()).
 				create();
 		
-		AgentInfoImpl agentInfo = gson.fromJson(agentInfoStr, AgentInfoImpl.class);
-		return agentInfo;
+		return gson.fromJson(agentInfoStr, AgentInfoImpl.class);
 	}
 	
 	@Override

@@ -117,8 +117,7 @@ public class ServiceImpl implements IServiceInfo {
                 registerTypeAdapter(Date.class, new GsonISODateTypeAdapter()).
                 create();
 
-        ServiceImpl svcInfo = gson.fromJson(svcInfoStr, ServiceImpl.class);
-        return svcInfo;
+        return gson.fromJson(svcInfoStr, ServiceImpl.class);
     }
 
 }

@@ -110,8 +110,7 @@ public class UserInfoImpl implements IUserInfo {
         if (sessionExpireTime == null) {
             return null;
         }
-        Date retDate = new Date(sessionExpireTime.getTime());
-        return retDate;
+        return new Date(sessionExpireTime.getTime());
     }
 
     public void setSessionExpireTime(Date expireTime) {
@@ -152,15 +151,13 @@ public class UserInfoImpl implements IUserInfo {
     public String toJsonString() {
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonISODateTypeAdapter())
                 .create();
-        String jsonStr = gson.toJson(this);
-        return jsonStr;
+        return gson.toJson(this);
     }
 
     public static IUserInfo fromJsonString(String userInfoStr) {
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonISODateTypeAdapter())
                 .create();
-        UserInfoImpl userInfo = gson.fromJson(userInfoStr, UserInfoImpl.class);
-        return userInfo;
+        return gson.fromJson(userInfoStr, UserInfoImpl.class);
     }
 
     /**

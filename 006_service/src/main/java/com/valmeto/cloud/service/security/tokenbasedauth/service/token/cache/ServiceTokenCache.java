@@ -658,7 +658,6 @@ public class ServiceTokenCache {
      * Retrieves the service token, loading it through the cache if needed.
      */
     public String getServiceToken() throws Exception {
-        final CacheLookupJob clj = new CacheLookupJob(getTokenCache());
-        return clj.call();
+        return new CacheLookupJob(getTokenCache()).call();
     }
 }
