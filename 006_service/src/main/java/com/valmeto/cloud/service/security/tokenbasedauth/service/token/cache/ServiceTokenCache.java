@@ -466,7 +466,7 @@ public class ServiceTokenCache {
         }
 
         ServiceTokenCacheEntry loadOrInvalidateEntryIfExpiredAndThrowException()
-                throws ExecutionException, com.valmeto.cloud.service.security.tokenbasedauth.service.token.cache.ServiceTokenCache.TokenExpiredException {
+                throws ExecutionException, TokenExpiredException {
             ServiceTokenCacheEntry retVal = cache.get(SERVICE_TOKEN_CACHE_ENTRY_NAME);
             final Date now = new Date();
             if (retVal != null) {
