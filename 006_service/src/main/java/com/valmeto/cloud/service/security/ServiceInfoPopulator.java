@@ -18,17 +18,17 @@ public class ServiceInfoPopulator implements ISecurityContextPopulator {
 
     private static final Logger logger = LoggerFactory.getLogger(ServiceInfoPopulator.class);
 
-    private static final String IDS_SERVICE_USER_INFO_URL = "/api/v1/ServiceInfo";
+    private static final String IDS_SERVICE_INFO_URL = "/api/v1/ServiceInfo";
 
-    private static final String SS_SERVICE_USER_INFO_URL = "/api/v1/cache/ServiceInfo";
+    private static final String SS_SERVICE_INFO_URL = "/api/v1/cache/ServiceInfo";
 
     private final String requestUrl;
 
     public ServiceInfoPopulator(String baseUrl, boolean isProxy) {
         if (isProxy) {
-            this.requestUrl = baseUrl + SS_SERVICE_USER_INFO_URL;
+            this.requestUrl = baseUrl + SS_SERVICE_INFO_URL;
         }else{
-            this.requestUrl = baseUrl + IDS_SERVICE_USER_INFO_URL;
+            this.requestUrl = baseUrl + IDS_SERVICE_INFO_URL;
         }
     }
 

@@ -16,18 +16,18 @@ import org.slf4j.LoggerFactory;
 
 public class UserInfoPopulator implements ISecurityContextPopulator {
 	private static final Logger logger = LoggerFactory.getLogger(UserInfoPopulator.class);
-	private static final String IDS_SERVICE_USER_INFO_URL = "/api/v1/UserInfo";
-	private static final String SS_SERVICE_USER_INFO_URL = "/api/v1/cache/UserInfo";
+	private static final String IDS_USER_INFO_URL = "/api/v1/UserInfo";
+	private static final String SS_USER_INFO_URL = "/api/v1/cache/UserInfo";
 	private static final String IDS_USER_INFO_THRU_SESSION_URL = "/api/v1/CurrentUserInfo";
 	private final String userUrl;
 	private final String userThruSessionUrl;
 	
 	public UserInfoPopulator(String baseUrl, boolean isProxy) {
 		if (isProxy) {
-			userUrl = baseUrl + SS_SERVICE_USER_INFO_URL;
-			userThruSessionUrl = baseUrl + SS_SERVICE_USER_INFO_URL;
+			userUrl = baseUrl + SS_USER_INFO_URL;
+			userThruSessionUrl = baseUrl + SS_USER_INFO_URL;
 		} else {
-			userUrl = baseUrl + IDS_SERVICE_USER_INFO_URL;
+			userUrl = baseUrl + IDS_USER_INFO_URL;
 			userThruSessionUrl = baseUrl + IDS_USER_INFO_THRU_SESSION_URL;
 		}
 	}
