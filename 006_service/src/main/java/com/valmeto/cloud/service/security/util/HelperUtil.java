@@ -52,7 +52,7 @@ public class HelperUtil {
 	private static final int DEFAULT_MAX_HTTP_CONNS = 250;
 	private static final String AUTHFILTER_HTTPCLIENT_MAXCONNECTION_PROP = "authfilter.httpclient.maxconnection";
 
-	private static final int DEFAULT_MAX_HTTP__CONNS_PER_ROUTE = 250;
+	private static final int DEFAULT_MAX_HTTP_CONNS_PER_ROUTE = 250;
 	private static final String AUTHFILTER_HTTPCLIENT_MAXCONNECTION_PERROUTE_PROP = "authfilter.httpclient.maxconnection.perroute";
 
 	private static final int DEFAULT_CONNECT_TIMEOUT = 30000;
@@ -162,7 +162,7 @@ public class HelperUtil {
 				DEFAULT_MAX_HTTP_CONNS);
 
 		final int maxConnsPerRoute = readConfigIntProperty(configProps,
-				AUTHFILTER_HTTPCLIENT_MAXCONNECTION_PERROUTE_PROP, DEFAULT_MAX_HTTP__CONNS_PER_ROUTE);
+				AUTHFILTER_HTTPCLIENT_MAXCONNECTION_PERROUTE_PROP, DEFAULT_MAX_HTTP_CONNS_PER_ROUTE);
 
 		final int socketTimeout = readConfigIntProperty(configProps, AUTHFILTER_HTTPCLIENT_SOCKET_TIMEOUT_PROP,
 				DEFAULT_SOCKET_TIMEOUT);
