@@ -18,7 +18,7 @@ public enum JavaDataType {
 	JAVA_BIGINTEGER(BigInteger.class),
 	JAVA_BOOLEAN(Boolean.class),
 	JAVA_TIMESTAMP(Timestamp.class),
-	JAVA_BYTES(byte[].class),
+	JAVA_BYTES(Byte[].class),
 	JAVA_PRIMITIVE_BYTEARRAY(byte[].class);
 
 	private final Class<?> javaClass;

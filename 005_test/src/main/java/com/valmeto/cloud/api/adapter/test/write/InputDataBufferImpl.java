@@ -33,11 +33,11 @@ public class InputDataBufferImpl implements IInputDataBuffer{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			log.error(e.getLocalizedMessage());
-			throw new RuntimeException(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.getLocalizedMessage());
-			throw new RuntimeException(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}finally{ 
 			try{
 				csvFile.close();
@@ -63,7 +63,14 @@ public class InputDataBufferImpl implements IInputDataBuffer{
 		else if(jdt == JavaDataType.JAVA_BOOLEAN){
 			return Boolean.valueOf(val);
 		}
-		else if(jdt == JavaDataType.JAVA_BYTES || jdt == JavaDataType.JAVA_PRIMITIVE_BYTEARRAY){
+		else if(jdt == JavaDataType.JAVA_BYTES){
+			byte[] bytes = val.getBytes();
+			Byte[] boxed = new Byte[bytes.length];
+			for (int i = 0; i < bytes.length; i++)
+				boxed[i] = bytes[i];
+			return boxed;
+		}
+		else if(jdt == JavaDataType.JAVA_PRIMITIVE_BYTEARRAY){
 			return val.getBytes();
 		}
 		else if(jdt == JavaDataType.JAVA_DOUBLE){
