@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valmeto.cloud.api.adapter.test.read.ReadTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +47,11 @@ public class ConnectorToolkitTest {
 		}
 
 		copy(new File(path(TestSuite.class)), tmp.newFolder("tool kit")); // the toolkit runs from a classes folder whose path has a space
-		java(INICreator.class.getName());
+		File notAFolder = new File(work, "infa_junit/INIFile");
+		assertTrue(notAFolder.createNewFile());
+		assertTrue(java(INICreator.class.getName()).endsWith("\nexit 2")); // it could not write the INI file
+		assertTrue(notAFolder.delete());
+		assertTrue(java(INICreator.class.getName()).endsWith("\nexit 1"));
 		Path ini = work.toPath().resolve("infa_junit/INIFile/3f0c2a52-6a8e-4d1b-9c57-2b8e4f6d1a90.ini");
 		String text = new String(Files.readAllBytes(ini), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("[Connection Parameters]") && text.contains("\nFolder =")
@@ -66,6 +72,10 @@ public class ConnectorToolkitTest {
 		try (JarFile adapterJar = new JarFile(jar)) {
 			assertNotNull("Utils adds the service entry", adapterJar.getEntry("META-INF/services/com.valmeto.cloud.api.adapter.plugin.IPlugin"));
 		}
+
+		Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.UTF_8).replace("= infa_junit/read", "= " + ini).getBytes(StandardCharsets.UTF_8));
+		output = java("org.junit.runner.JUnitCore", ReadTest.class.getName()); // the records read can't be written into a file
+		assertTrue(output, output.contains("(Not a directory)") && !output.contains("NullPointerException"));
 	}
 
 	private String java(String... mainAndArgs) throws Exception {
@@ -74,8 +84,8 @@ public class ConnectorToolkitTest {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
 		command.addAll(Arrays.asList(mainAndArgs));
 		File log = tmp.newFile();
-		new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(log).start().waitFor();
-		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		int exit = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) + "\nexit " + exit;
 	}
 
 	private static String path(Class<?> c) throws Exception {

@@ -61,6 +61,7 @@ public class INICreator {
 				pw.flush();
 				pw.close();
 			}
+			return 2;
 		}
 
 		if (pw != null) {

@@ -50,6 +50,7 @@ public class OutputDataBufferImpl implements IOutputDataBuffer {
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.getLocalizedMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -81,7 +82,11 @@ public class OutputDataBufferImpl implements IOutputDataBuffer {
 										(Matchers.greaterThanOrEqualTo(data[i].toString().length())));	    	    
 					}
 					
-					sb.append(data[i].toString());
+					String value = data[i].toString();
+					// quote a value that holds the separator, a quote or a line break, doubling its quotes
+					if (value.matches("(?s).*[,\"\r\n].*"))
+						value = "\"" + value.replace("\"", "\"\"") + "\"";
+					sb.append(value);
 				} else {
 					sb.append(" ");
 				}
