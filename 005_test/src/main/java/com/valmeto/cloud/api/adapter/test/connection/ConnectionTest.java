@@ -52,6 +52,7 @@ public class ConnectionTest {
 		}
 		connection.setConnectionAttributes(connAttributes);
 		MatcherAssert.assertThat("Connect call should return true when called after settting connection attributes from INIFile", connection.connect(), Matchers.is(true));
+		connection.disconnect();
 	}
 
 	// Should return false or throw ConnectionFailedException or InsufficientConnectInfoException

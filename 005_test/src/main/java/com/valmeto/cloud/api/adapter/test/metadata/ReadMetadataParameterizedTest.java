@@ -37,6 +37,7 @@ public class ReadMetadataParameterizedTest extends MetaDataParameterizedTest {
     MatcherAssert.assertThat("Calling connect() on Connection instance falied", Utils.callConnectOnConectionImpl(connection, inifile), Matchers.is(true));
     IMetadata metadata = plugin.getMetadata(connection);
     List<RecordInfo> allRecords = metadata.getAllRecords();
+    connection.disconnect();
     return Utils.chooseRecordsToBeTested(allRecords, inifile);
   }
 

@@ -66,6 +66,7 @@ public class WriteMetadataParameterizedTest extends MetaDataParameterizedTest {
 		IMetadata metadata = plugin.getMetadata(connection);
 
 		allRecords = metadata.getAllRecords();
+		connection.disconnect();
 
 		return Utils.chooseRecordsToBeTested(allRecords, inifile);
 	}

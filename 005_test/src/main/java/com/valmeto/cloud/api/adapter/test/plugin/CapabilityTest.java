@@ -20,6 +20,7 @@ import org.apache.log4j.Logger;
 import org.hamcrest.MatcherAssert;
 import org.hamcrest.Matchers;
 import org.junit.Assert;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,6 +50,16 @@ public class CapabilityTest {
 		
 		MatcherAssert.assertThat("Calling connect() on Connection instance falied", Utils.callConnectOnConectionImpl(connection, inifile), Matchers.is(true));
 		metadata = mPlugin.getMetadata(connection);
+	}
+
+	/**
+	 * Disconnects the connection that the class setup connected.
+	 */
+	@AfterClass
+	public static void tearDownAfterClass() {
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	/**

@@ -62,8 +62,9 @@ public class PluginTest {
 
 	@Test
 	public void testIPluginForMetadata() throws InsufficientConnectInfoException, ConnectionFailedException {
+		IConnection connection = null;
 		try {
-			IConnection connection = mPlugin.getConnection();
+			connection = mPlugin.getConnection();
 			boolean isConnected = Utils.callConnectOnConectionImpl(connection, Utils.getINIFile(mPlugin.getRegistrationInfo()));
 			MatcherAssert.assertThat("Connect call on IConnection failed ", isConnected, Matchers.is(true));
 			IMetadata metadata = mPlugin.getMetadata(connection);
@@ -73,6 +74,11 @@ public class PluginTest {
 			}
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

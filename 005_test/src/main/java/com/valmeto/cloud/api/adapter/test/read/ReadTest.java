@@ -164,5 +164,8 @@ public class ReadTest {
 			log.info("Flushing outputbuffer..................");
 			outputBuf.flush();
 		}
+		if (mConnection != null) {
+			mConnection.disconnect();
+		}
 	}
 }

@@ -34,6 +34,7 @@ import org.apache.log4j.Logger;
 import org.hamcrest.MatcherAssert;
 import org.hamcrest.Matchers;
 import org.junit.Assert;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,6 +117,13 @@ public class WriteTest {
 			} else {
 				writerWrapper = new WriterWrapper(instancePlugin.getWriter(mConnection));
 			}
+	}
+
+	@After
+	public void tearDown() {
+		if (mConnection != null) {
+			mConnection.disconnect();
+		}
 	}
 
 	@Test
