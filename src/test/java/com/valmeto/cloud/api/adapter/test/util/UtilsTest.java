@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valmeto.cloud.api.adapter.annotation.AbstractAnnotationCheck;
+import com.valmeto.cloud.api.adapter.annotation.Constraint;
 import com.valmeto.cloud.api.adapter.annotation.Deinit;
+import com.valmeto.cloud.api.adapter.annotation.NotNegative;
 import com.valmeto.cloud.api.adapter.common.INIFile;
 import com.valmeto.cloud.api.adapter.metadata.RecordInfo;
 import com.valmeto.cloud.api.adapter.plugin.PluginVersion;
@@ -12,6 +15,8 @@ import com.valmeto.cloud.api.adapter.runtime.IDataOperation;
 import com.valmeto.cloud.api.adapter.runtime.SessionStats;
 
 import java.io.File;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +54,18 @@ public class UtilsTest {
 		assertNull(Utils.findDeinitMethod(new Operation()));
 	}
 
+	@Test
+	public void runtimeRecordNamesAreTrimmedLikeTheMetadataOnes() throws Exception {
+		File file = tmp.newFile();
+		Files.write(file.toPath(), Arrays.asList("[Runtime Test]", "RecordsToRead = Opportunity, Contact"), StandardCharsets.UTF_8);
+		assertEquals(Arrays.asList("Opportunity", "Contact"), Utils.getRecordNamesForReadFromINIFile(INIFile.getInstance(file.getPath())));
+	}
+
+	@Test
+	public void aFieldThatCannotBeCheckedIsAValidationError() {
+		assertEquals(2, Utils.validateFields(new Unreadable(), true).size());
+	}
+
 	private INIFile ini(String sampleSize, String records) throws Exception {
 		File file = tmp.newFile();
 		Files.write(file.toPath(), Arrays.asList("[Metadata Test]", "RandomSampleSize=" + sampleSize, "RecordsToBeTested = " + records),
@@ -60,6 +77,29 @@ public class UtilsTest {
 		RecordInfo record = new RecordInfo();
 		record.setRecordName(name);
 		return record;
+	}
+
+	@Retention(RetentionPolicy.RUNTIME)
+	@Constraint(checkWith = NoCheck.class)
+	public @interface Unchecked {}
+
+	public static class NoCheck extends AbstractAnnotationCheck<Unchecked> {
+		private NoCheck() {}
+
+		public boolean isSatisfied(Object arg) {
+			return true;
+		}
+	}
+
+	public static class Unreadable {
+		@NotNegative
+		private Integer size;
+		@Unchecked
+		private String name;
+
+		public Integer getSize() {
+			throw new IllegalStateException("no size");
+		}
 	}
 
 	public static class Operation implements IDataOperation {

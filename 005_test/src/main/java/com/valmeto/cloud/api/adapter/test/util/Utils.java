@@ -131,12 +131,15 @@ public class Utils {
 			} 
     		catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				throw e;
 			} 
     		catch (IllegalAccessException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} 
     		catch (InvocationTargetException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e.getCause());
 			}
     		break;
     	}
@@ -218,6 +221,7 @@ public class Utils {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errorList.add(e);
                     }
                 }
             }
@@ -368,7 +372,7 @@ public class Utils {
          if(recordNameCsv == null || recordNameCsv.isEmpty())
              return recordNames;
          
-         recordNames = Arrays.asList(recordNameCsv.split(","));
+         recordNames = Arrays.asList(recordNameCsv.trim().split("\\s*,\\s*"));
          
          return recordNames;
     }
@@ -503,9 +507,8 @@ public class Utils {
     public static List<String> getClassList(String jarName) {
         ArrayList<String> classList = new ArrayList<String>();
 
-        try {
-            FileInputStream jarStream = new FileInputStream(jarName);
-            JarInputStream jarFile = new JarInputStream(jarStream);
+        try (FileInputStream jarStream = new FileInputStream(jarName);
+                JarInputStream jarFile = new JarInputStream(jarStream)) {
 
             while (true) {
 
@@ -520,8 +523,6 @@ public class Utils {
                     log.info("Adding class [" + jarEntry.getName() + "] to list.");
                 }
             }
-            jarFile.close();
-            jarStream.close();
         } catch (Exception e) {
             String errorString = "Error extracting class names from jar [" + jarName + "] Exception [" + e.getLocalizedMessage() + "]";
             log.error(errorString);
@@ -543,37 +544,39 @@ public class Utils {
             File tempFile = new File(jarFile.getAbsolutePath() + "_temp");
             copyFile(jarFile, tempFile);
 
-            JarOutputStream target = new JarOutputStream(new FileOutputStream(jarFile.getPath(), false));
+            try (JarOutputStream target = new JarOutputStream(new FileOutputStream(jarFile.getPath(), false));
+                    JarFile tempJar = new JarFile(tempFile)) {
 
-            JarFile tempJar = new JarFile(tempFile);
+                Enumeration<JarEntry> entries = tempJar.entries();
 
-            Enumeration<JarEntry> entries = tempJar.entries();
-
-            while (entries.hasMoreElements()) {
-                JarEntry entry = entries.nextElement();
-                InputStream is = tempJar.getInputStream(entry);
-                target.putNextEntry(new JarEntry(entry.getName()));
-                byte[] buffer = new byte[4096];
-                int bytesRead = 0;
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    target.write(buffer, 0, bytesRead);
+                while (entries.hasMoreElements()) {
+                    JarEntry entry = entries.nextElement();
+                    try (InputStream is = tempJar.getInputStream(entry)) {
+                        target.putNextEntry(new JarEntry(entry.getName()));
+                        byte[] buffer = new byte[4096];
+                        int bytesRead = 0;
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            target.write(buffer, 0, bytesRead);
+                        }
+                    }
+                    target.flush();
+                    target.closeEntry();
                 }
-                is.close();
-                target.flush();
+
+                JarEntry jarEntry = new JarEntry("META-INF/services/" + serviceName);
+                jarEntry.setTime(System.currentTimeMillis());
+                target.putNextEntry(jarEntry);
+
+                byte[] bytes = implClassName.getBytes();
+                target.write(bytes, 0, bytes.length);
                 target.closeEntry();
+            } catch (IOException e) {
+                // put the adapter jar back as it was before it was rewritten
+                copyFile(tempFile, jarFile);
+                tempFile.delete();
+                throw e;
             }
-
-            tempJar.close();
             tempFile.delete();
-
-            JarEntry jarEntry = new JarEntry("META-INF/services/" + serviceName);
-            jarEntry.setTime(System.currentTimeMillis());
-            target.putNextEntry(jarEntry);
-
-            byte[] bytes = implClassName.getBytes();
-            target.write(bytes, 0, bytes.length);
-            target.closeEntry();
-            target.close();
 
         } catch (FileNotFoundException e) {
             String errorString = e.getLocalizedMessage();
@@ -590,16 +593,15 @@ public class Utils {
     }
 
 	public static boolean copyFile(File src, File dest) throws IOException {
-		InputStream inStream = new FileInputStream(src);
-		OutputStream outStream = new FileOutputStream(dest);
-		byte[] buffer = new byte[1024];
-		int length;
-		// copy the file content in bytes
-		while ((length = inStream.read(buffer)) > 0) {
-			outStream.write(buffer, 0, length);
+		try (InputStream inStream = new FileInputStream(src);
+				OutputStream outStream = new FileOutputStream(dest)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			// copy the file content in bytes
+			while ((length = inStream.read(buffer)) > 0) {
+				outStream.write(buffer, 0, length);
+			}
 		}
-		inStream.close();
-		outStream.close();
 		return true;
 	}
     
@@ -653,6 +655,7 @@ public class Utils {
         catch(MetadataReadException e)
         {
             log.error("Exception Occured while fetching record attribute values ", e);
+            throw e;
         }
         if (attrValue == null) {
             return attrNameValMap;
