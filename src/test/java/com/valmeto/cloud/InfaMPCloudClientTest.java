@@ -65,6 +65,23 @@ public class InfaMPCloudClientTest {
 	}
 
 	@Test
+	public void reportsABodyCutShortAsItsReadError() {
+		server.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("success".getBytes());
+			exchange.close();
+		});
+		String url = System.getProperty("provisioning.url");
+		System.setProperty("provisioning.url", url.replace("/cloud-external-provision.jspa", "/cut"));
+		try {
+			assertTrue(run("cloudEmail", "gus@example.com", "cloudPassword", "pw", "identifier", "vm-6")
+					.startsWith("{\"response\":{\"status\":\"error\",\"msg\":\"Error while calling Marketplace: Premature end"));
+		} finally {
+			System.setProperty("provisioning.url", url);
+		}
+	}
+
+	@Test
 	public void rejectsWrongArgumentSet() {
 		assertTrue(run("cloudEmail", "dan@example.com", "identifier", "vm-3")
 				.startsWith("{\"response\":{\"status\":\"error\",\"msg\":\"Input Error - expected following inputs, found less:\\n"));

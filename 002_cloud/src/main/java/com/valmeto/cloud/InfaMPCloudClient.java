@@ -210,6 +210,7 @@ public class InfaMPCloudClient {
 			} catch (IOException e) {
 				responseStatus =  ERROR;
 				responseMsg = "Error while calling Marketplace: " + e.getMessage();
+				return responseMsg;
 			} finally {
 				if (br != null) {
 					try {
