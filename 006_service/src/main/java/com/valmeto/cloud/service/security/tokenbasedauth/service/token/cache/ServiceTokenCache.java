@@ -22,7 +22,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponseInterceptor;
@@ -30,6 +29,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
@@ -558,13 +558,13 @@ public class ServiceTokenCache {
                     JsonObject jo = jsonTree.getAsJsonObject();
                     JsonElement token = jo.get("token");
 
-                    final String tokenStr = token.getAsString();
-                    if (token.isJsonPrimitive()) {
+                    if (token != null && token.isJsonPrimitive()) {
+                        final String tokenStr = token.getAsString();
                         retVal.setToken(tokenStr);
-                    }
-                    JWTClaimsSet claims =
+                        JWTClaimsSet claims =
                                         tokenValidator.validateTokenAndExtractClaims(tokenStr, TokenType.SERVICE_INFO);
-                    retVal.setExpireTime(claims.getExpirationTime());
+                        retVal.setExpireTime(claims.getExpirationTime());
+                    }
                 }
 
                 // lets make sure we have things set at this point
@@ -601,7 +601,7 @@ public class ServiceTokenCache {
 
             final int responseCode = httpResponse.getStatusLine().getStatusCode();
 
-            if (responseCode == HttpStatus.SC_NO_CONTENT || responseCode == HttpStatus.SC_UNAUTHORIZED || responseCode == HttpStatus.SC_BAD_REQUEST) {
+            if (responseCode == HttpStatus.SC_NO_CONTENT || responseCode >= HttpStatus.SC_BAD_REQUEST) {
                 // Instead of sending null, let's throw an exception with the code
                 logger.error(String.format("%s: ResponseCode: %s, StatusLine: %sm httpResponse: %s", getDescription(),
                         responseCode, httpResponse.getStatusLine(), httpResponse));
@@ -633,9 +633,9 @@ public class ServiceTokenCache {
                 throw e;
             }
 
-            // get the encoding from header or set it to default
-            final Header encodingHeader = httpResponse.getEntity().getContentEncoding();
-            final String encoding = encodingHeader == null ? "UTF-8" : encodingHeader.getValue();
+            // get the charset from the content type or set it to default
+            final ContentType contentType = ContentType.get(entity);
+            final String encoding = contentType == null || contentType.getCharset() == null ? "UTF-8" : contentType.getCharset().name();
             String responseStr = null;
 
             try {
