@@ -2,14 +2,19 @@ package com.valmeto.cloud.service.security.tokenbasedauth.service.token.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.valmeto.cloud.service.security.TokenAuthenticationFilterTest.Ids;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Date;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -72,6 +77,19 @@ public class ServiceTokenCacheTest {
 			throw new AssertionError(url);
 		} catch (Exception e) {
 			return String.valueOf(e.getMessage());
+		}
+	}
+
+	@Test
+	public void expiredTokenIsReportedWithItsStaleEntry() throws Exception {
+		ServiceTokenCache.ServiceTokenCacheEntry stale = new ServiceTokenCache.ServiceTokenCacheEntry();
+		stale.setExpireTime(new Date(0));
+		try {
+			new ServiceTokenCache.CacheLookupJob(CacheBuilder.newBuilder().build(CacheLoader.from(key -> stale)))
+					.loadOrInvalidateEntryIfExpiredAndThrowException();
+			fail();
+		} catch (ServiceTokenCache.TokenExpiredException e) {
+			assertSame(stale, e.staleEntry);
 		}
 	}
 }

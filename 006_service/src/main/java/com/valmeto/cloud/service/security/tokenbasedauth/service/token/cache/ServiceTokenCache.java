@@ -472,10 +472,11 @@ public class ServiceTokenCache {
             if (retVal != null) {
                 final Date exp = retVal.getExpireTime();
                 if (now.before(exp) == false) {
+                    final ServiceTokenCacheEntry staleEntry = retVal;
                     retVal = null;
                     // Invalidate the stale token from the cache.
                     cache.invalidate(SERVICE_TOKEN_CACHE_ENTRY_NAME);
-                    throw new TokenExpiredException(retVal, "token-expired");
+                    throw new TokenExpiredException(staleEntry, "token-expired");
                 }
             }
             return retVal;
