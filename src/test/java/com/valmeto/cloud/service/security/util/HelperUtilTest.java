@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.valmeto.cloud.service.security.error.SecurityError;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 import org.slf4j.MDC;
 
@@ -24,6 +29,23 @@ public class HelperUtilTest {
 			assertEquals("req-1", error.get("requestId").getAsString());
 		} finally {
 			MDC.remove("XILC_req_id");
+		}
+	}
+
+	@Test
+	public void executeRequestReadsABodySentWithAContentEncoding() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Content-Encoding", "identity");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals("{}", HelperUtil.executeRequest(new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/"), null).getResult());
+		} finally {
+			server.stop(0);
 		}
 	}
 }

@@ -25,7 +25,6 @@ import java.util.Set;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponseInterceptor;
@@ -475,9 +474,9 @@ public class HelperUtil {
 				}
 	
 				InputStream is = entity.getContent();
-				Header encodingHeader = httpResponse.getEntity().getContentEncoding();
-				// if there is no encoding header define we use UTF-8 as default
-				String encoding = encodingHeader == null ? "UTF-8" : encodingHeader.getValue();
+				ContentType contentType = ContentType.get(entity);
+				// if the content type defines no charset we use UTF-8 as default
+				String encoding = contentType == null || contentType.getCharset() == null ? "UTF-8" : contentType.getCharset().name();
 				String responseStr = IOUtils.toString(is, encoding);
 				if (responseCode != HttpStatus.SC_OK) {
 					logger.error("Got unexpected HTTP response code {} from {} URL, response body: {}",sanitize(String.valueOf(responseCode)),
