@@ -95,7 +95,7 @@ public class HelperUtil {
 
 	private static final Logger logger = LoggerFactory.getLogger(HelperUtil.class);
 	private static Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonISODateTypeAdapter()).create();
-	private static CloseableHttpClient httpClient;
+	private static volatile CloseableHttpClient httpClient;
 
 	private static CloseableHttpClient getHttpClient() {
 		if (httpClient == null) {
