@@ -116,6 +116,11 @@ public class SecurityFiltersTest {
 		assertEquals(401, run(filter, req("GET", "/run", "IDS-AGENT-SESSION-ID", "nobody")).getStatus());
 	}
 
+	@Test(expected = ServletException.class)
+	public void agentFilterRefusesAConfigurationWithoutTheSessionServiceUrl() throws Exception {
+		new AgentAuthenticationFilter().init(config("other=1"));
+	}
+
 	@Test
 	public void serviceFilterTakesTheServiceAloneOrWithAUserSession() throws Exception {
 		ServiceAuthenticationFilter filter = new ServiceAuthenticationFilter();

@@ -41,8 +41,8 @@ public class AgentAuthenticationFilter implements Filter {
 	public void init(FilterConfig filterConfig) throws ServletException {
 		Properties prop = AuthenticationPropertiesProvider.getInstance()
 				.getProperties(PROPERTY_PREFIX, filterConfig);
-		sessionUrl = prop.getProperty("authfilter.session-service.url")
-				+ AGENT_URL;
+		sessionUrl = prop.getProperty("authfilter.session-service.url") == null ? null
+				: prop.getProperty("authfilter.session-service.url") + AGENT_URL;
 		if (sessionUrl == null) {
 			throw new ServletException(
 					"session service url not configured in filter configuration file.");
