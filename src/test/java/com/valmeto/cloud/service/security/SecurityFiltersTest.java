@@ -31,7 +31,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.Filter;
+import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.Cookie;
 
 import org.apache.http.client.methods.HttpGet;
@@ -175,6 +178,30 @@ public class SecurityFiltersTest {
 		assertNull(run(include, req("GET", "/open/x")).getRedirectedUrl());
 		assertNull(run(exclude, req("GET", "/private/x")).getRedirectedUrl());
 		assertEquals(url + "/login", run(exclude, req("GET", "/open/x")).getRedirectedUrl());
+	}
+
+	/** A wrapped filter that counts how often it is destroyed. */
+	public static class DestroyCounter implements Filter {
+		static int destroyed;
+
+		@Override
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) {
+		}
+
+		@Override
+		public void destroy() {
+			destroyed++;
+		}
+	}
+
+	@Test
+	public void patternFilterDestroysTheWrappedFilter() throws Exception {
+		MockFilterConfig cfg = new MockFilterConfig();
+		cfg.addInitParameter("filterClass", DestroyCounter.class.getName());
+		Filter include = new PatternIncludeFilter();
+		include.init(cfg);
+		include.destroy();
+		assertEquals(1, DestroyCounter.destroyed);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public abstract class PatternFilter implements Filter {
 
 	@Override
 	public void destroy() {
-		//no-op
+		mainFilter.destroy();
 	}
 
 	public abstract boolean isApplicable(String servletPath,
